@@ -1,0 +1,7 @@
+package com.syremex.network.model;
+
+import java.io.Serializable;
+
+public class GyBaseModel implements Serializable {
+
+}
