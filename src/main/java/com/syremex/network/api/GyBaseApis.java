@@ -8,7 +8,7 @@ import com.syremex.utils.http.HttpRequestParams;
 import java.util.HashMap;
 
 public class GyBaseApis {
-    public static String baseUrl = "203.0.113.10";
+    public static String baseUrl = System.getProperty("fcb.server", "203.0.113.10");
     public static String SERVER_URL = "http://" + baseUrl + "/home/api/";
 
     protected static void get(HttpRequestParams params, HttpCallback responseHandler) {
