@@ -16,6 +16,7 @@ public class UploadApis {
     public static void uploadImage(int type, String pk_phhd, ArrayList<String> files,
                                                  Callback.ProgressCallback<String> callback) {
         RequestParams params = new RequestParams(UploadApis.getUrl("multiUpload"));
+        params.setMultipart(true);
         params.addBodyParameter("type", "" + type);
         params.addBodyParameter("pk_phhd", pk_phhd);
         LogUtil.e("uploadImage ---type == "+type+"-- pk_phhd == "+pk_phhd);
@@ -28,6 +29,7 @@ public class UploadApis {
     public static void reUploadImage(String pk_phrec, ArrayList<String> files,
                                      Callback.ProgressCallback<String> callback) {
         RequestParams params = new RequestParams(UploadApis.getUrl("reUpload"));
+        params.setMultipart(true);
         params.addBodyParameter("pk_phrec", pk_phrec);
         LogUtil.e("reUploadImage ----  pk_phrec == "+pk_phrec);
         for (int i = 0; i <files.size() ; i++) {
