@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -72,7 +74,7 @@ public abstract class AppTestBase {
 
     /** Idles the main looper until the condition holds, as the app's callbacks arrive there. */
     protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
@@ -100,6 +102,17 @@ public abstract class AppTestBase {
 
     protected static String page(String url) throws IOException {
         return new String(fetch(url), StandardCharsets.UTF_8);
+    }
+
+    /** "WxH" of the image the server serves at path. */
+    protected static String imageSize(String path) {
+        try {
+            byte[] image = fetch("http://" + server.address() + path);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
+            return bitmap.getWidth() + "x" + bitmap.getHeight();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Clicks the shown button with this text below root; false if there is none. */

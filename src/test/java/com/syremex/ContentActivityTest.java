@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -154,11 +152,9 @@ public class ContentActivityTest extends AppTestBase {
         pick(page, photo("wide.jpg", 2000, 1000), photo("tall.jpg", 1000, 3000));
         waitUntil(() -> web(page).getReloadInvocations() == 1);
         String html = page(web(page).getLastLoadedUrl());
-        assertTrue(html, html.contains("2/2") && html.contains("back.reUpload('r2','http://" + server.address() + "/uploads/r2.jpg',0)"));
-        Bitmap wide = BitmapFactory.decodeByteArray(fetch("http://" + server.address() + "/uploads/r1.jpg"), 0, Integer.MAX_VALUE);
-        Bitmap tall = BitmapFactory.decodeByteArray(fetch("http://" + server.address() + "/uploads/r2.jpg"), 0, Integer.MAX_VALUE);
-        assertEquals("1000x500", wide.getWidth() + "x" + wide.getHeight());
-        assertEquals("333x1000", tall.getWidth() + "x" + tall.getHeight());
+        assertTrue(html, html.contains("2/2") && html.contains("back.reUpload('r3','http://" + server.address() + "/uploads/r3.jpg',0)"));
+        assertEquals("1000x500", imageSize("/uploads/r2.jpg"));
+        assertEquals("333x1000", imageSize("/uploads/r3.jpg"));
         assertFalse(new File(FileUtils.path + FileUtils.tempParentFile).exists());
     }
 

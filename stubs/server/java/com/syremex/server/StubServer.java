@@ -119,6 +119,13 @@ public class StubServer {
                 people.get(f[1]).items.add(item);
                 items.put(item.pkPhhd, item);
                 break;
+            case "photo":
+                try {
+                    addPhoto(items.get(f[1]), Files.readAllBytes(new File(dir, "files/" + f[2]).toPath()));
+                } catch (IOException e) {
+                    throw new IllegalArgumentException(e);
+                }
+                break;
             case "message":
                 people.get(f[1]).messages.add(f[2]);
                 break;
@@ -211,13 +218,7 @@ public class StubServer {
                 }
                 List<String> ids = new ArrayList<>();
                 for (byte[] data : files.values()) {
-                    Photo photo = new Photo();
-                    photo.id = "r" + (++photoSeq);
-                    photo.data = data;
-                    photo.item = item;
-                    item.photos.add(photo);
-                    photos.put(photo.id, photo);
-                    ids.add(photo.id);
+                    ids.add(addPhoto(item, data));
                 }
                 return answer(1, "上传成功", ids);
             }
@@ -241,6 +242,16 @@ public class StubServer {
             default:
                 return answer(0, "unknown command " + command, null);
         }
+    }
+
+    private String addPhoto(Item item, byte[] data) {
+        Photo photo = new Photo();
+        photo.id = "r" + (++photoSeq);
+        photo.data = data;
+        photo.item = item;
+        item.photos.add(photo);
+        photos.put(photo.id, photo);
+        return photo.id;
     }
 
     private Person find(String sfz, String name) {
