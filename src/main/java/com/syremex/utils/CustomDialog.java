@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -55,6 +56,7 @@ public class CustomDialog extends Dialog {
 
         public CustomDialog create() {
             CustomDialog dialog = new CustomDialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.center_dialog);
             ((TextView) dialog.findViewById(R.id.title)).setText(title);
             ((TextView) dialog.findViewById(R.id.content)).setText(message);
