@@ -22,10 +22,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ShowImageActivityTest extends AppTestBase {
 
-    /** The screen once its image has loaded, or it has closed for want of one. */
+    private static int loads;
+
+    /**
+     * The screen once its image has loaded, or it has closed for want of one. Each load has its
+     * own address: a cached image is shown at once and fetched again behind it, and such a
+     * fetch outliving its test would hold up the next.
+     */
     private ShowImageActivity open(String pkPhrec, String image, int candel) throws Exception {
         ShowImageActivity screen = Robolectric.buildActivity(ShowImageActivity.class, new Intent().putExtra("pk_phrec", pkPhrec)
-                .putExtra("imageurl", "http://" + server.address() + image).putExtra("candel", candel)).setup().get();
+                .putExtra("imageurl", "http://" + server.address() + image + "?load=" + ++loads).putExtra("candel", candel)).setup().get();
         ImageView view = screen.findViewById(R.id.image);
         waitUntil(() -> view.getDrawable() != null || screen.isFinishing());
         return screen;
