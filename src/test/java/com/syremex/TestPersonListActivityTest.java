@@ -60,30 +60,30 @@ public class TestPersonListActivityTest extends AppTestBase {
         assertEquals(0, page.getIntent().getIntExtra("loginType", -1));
     }
 
-    @Test
-    public void typedPersonWaitsASecondAndIsNotInTheList() throws Exception {
-        TestPersonListActivity screen = open();
-        type(screen, "王五", "110101197503033456");
+    /** Types and confirms; the check's answer shows, and the page opens a second later. */
+    private static Intent confirmTyped(TestPersonListActivity screen, String name, String number, String address) throws Exception {
+        type(screen, name, number);
         screen.findViewById(R.id.btn_confirm).performClick();
-        TextView address = screen.findViewById(R.id.address);
-        waitUntil(() -> "福村三组8号".equals(address.getText().toString()));
+        TextView shown = screen.findViewById(R.id.address);
+        waitUntil(() -> address.equals(shown.getText().toString()));
         assertFalse(screen.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(screen.isFinishing());
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void typedPersonNotInTheListWaitsASecond() throws Exception {
+        Intent page = confirmTyped(open(), "王五", "110101197503033456", "福村三组8号");
         assertEquals("王五", saved("name"));
-        assertEquals(1, shadowOf(screen).getNextStartedActivity().getIntExtra("loginType", -1));
+        assertEquals(1, page.getIntExtra("loginType", -1));
     }
 
     @Test
     public void typedIdNumberIsCheckedWithoutRegardToCase() throws Exception {
-        TestPersonListActivity screen = open();
-        type(screen, "张三", "11010119800101123X");
-        screen.findViewById(R.id.btn_confirm).performClick();
-        TextView address = screen.findViewById(R.id.address);
-        waitUntil(() -> "福村一组1号".equals(address.getText().toString()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Intent page = confirmTyped(open(), "张三", "11010119800101123X", "福村一组1号");
         assertEquals("11010119800101123x", saved("identitycard"));
-        assertEquals(0, shadowOf(screen).getNextStartedActivity().getIntExtra("loginType", -1));
+        assertEquals(0, page.getIntExtra("loginType", -1));
     }
 
     @Test
