@@ -92,9 +92,9 @@ public abstract class AppTestBase {
         }
     }
 
-    /** What the web view would get for url (which drops line breaks from it). */
+    /** What the web view would get for url. */
     protected static byte[] fetch(String url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url.replace("\n", "")).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
             return in.readAllBytes();
         }

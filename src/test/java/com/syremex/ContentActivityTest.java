@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -12,11 +14,13 @@ import com.syremex.activity.ContentActivity;
 import com.syremex.activity.ShowImageActivity;
 import com.syremex.activity.TestPersonListActivity;
 import com.syremex.utils.FileUtils;
+import com.syremex.utils.MD5;
 import com.syremex.utils.WebviewUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -59,7 +63,10 @@ public class ContentActivityTest extends AppTestBase {
     public void photoPageOpensSignedUrlOfSavedPerson() throws Exception {
         ContentActivity page = open(1, 0);
         String url = web(page).getLastLoadedUrl();
-        assertTrue(url, url.matches("(?s)http://" + server.address() + "/home/photo/index\\?sign=.+&time=\\d{10}&id=p1"));
+        assertTrue(url, url.matches("http://" + server.address() + "/home/photo/index\\?sign=[\\w%]+&time=\\d{10}&id=p1"));
+        // The sign reaches the server whole: ID number, then md5 of name and time.
+        String sign = new String(Base64.decode(Uri.parse(url).getQueryParameter("sign"), Base64.DEFAULT), "UTF-8");
+        assertTrue(sign.startsWith("11010119800101123x" + MD5.md5("张三" + Uri.parse(url).getQueryParameter("time"))));
         assertEquals("拍一拍", text(page, R.id.titlebar_title));
         assertEquals("张三", text(page, R.id.titlebar_username));
         String html = page(url);
@@ -113,8 +120,24 @@ public class ContentActivityTest extends AppTestBase {
     }
 
     @Test
+    public void onlyBackendLinksLoadInTheBridgedPage() {
+        ContentActivity page = open(2, 0);
+        WebView view = page.findViewById(R.id.webview);
+        String own = "http://" + server.address() + "/home/help/message?id=p1";
+        assertTrue(web(page).getWebViewClient().shouldOverrideUrlLoading(view, own));
+        assertEquals(own, web(page).getLastLoadedUrl());
+        assertTrue(web(page).getWebViewClient().shouldOverrideUrlLoading(view, "http://example.org/news"));
+        assertEquals(own, web(page).getLastLoadedUrl());
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://example.org/news", browser.getDataString());
+    }
+
+    /** Denied once before: the rationale shows and the permission is asked for again. */
+    @Test
     public void telLinkDialsAfterPermission() {
         ContentActivity page = open(2, 0);
+        shadowOf(page.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
         WebView view = page.findViewById(R.id.webview);
         assertTrue(web(page).getWebViewClient().shouldOverrideUrlLoading(view, "tel:13900000000"));
         assertEquals(1, shadowOf(page).getLastRequestedPermission().requestCode);
@@ -165,6 +188,16 @@ public class ContentActivityTest extends AppTestBase {
         pick(page, photo("small.jpg", 800, 600));
         waitUntil(() -> "上传失败".equals(dialogMessage()));
         assertEquals(0, web(page).getReloadInvocations());
+    }
+
+    @Test
+    public void cameraDeniedOnceIsAskedForAgain() {
+        ContentActivity page = open(1, 0);
+        shadowOf(page.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        bridge(page).openCamera(1, "101", 2, 2);
+        click(page, "拍照");
+        assertEquals(2, shadowOf(page).getLastRequestedPermission().requestCode);
+        assertEquals("拍照需要相机权限", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

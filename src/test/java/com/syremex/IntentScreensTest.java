@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,15 +25,26 @@ import static org.robolectric.Shadows.shadowOf;
 /** Screens that nothing in the app starts, started by intent. */
 public class IntentScreensTest extends AppTestBase {
 
-    @Test
-    public void personListPickSavesAndOpensPage() throws Exception {
+    /** The person list once the mobile's people have loaded. */
+    private ListView personList() throws Exception {
         loggedIn("13800000001");
         PersonListActivity screen = Robolectric.setupActivity(PersonListActivity.class);
         ListView list = screen.findViewById(R.id.listview);
         waitUntil(() -> list.getAdapter().getCount() == 3);
         shadowOf(list).populateItems();
-        // The manual row has a button of that id too; the screen's own comes after the list.
-        View confirm = ((ViewGroup) list.getParent()).getChildAt(2);
+        return list;
+    }
+
+    /** The manual row has a button of that id too; the screen's own comes after the list. */
+    private static View confirm(ListView list) {
+        return ((ViewGroup) list.getParent()).getChildAt(2);
+    }
+
+    @Test
+    public void personListPickSavesAndOpensPage() throws Exception {
+        ListView list = personList();
+        PersonListActivity screen = (PersonListActivity) list.getContext();
+        View confirm = confirm(list);
         assertFalse(confirm.isEnabled());
         list.getChildAt(2).performClick();
         assertTrue(confirm.isEnabled());
@@ -40,6 +52,23 @@ public class IntentScreensTest extends AppTestBase {
         assertEquals("p2", saved("id"));
         assertEquals("李四", saved("name"));
         next(screen, ContentActivity.class);
+    }
+
+    @Test
+    public void personListTypedPersonStaysChosenWhenItsFieldIsTapped() throws Exception {
+        ListView list = personList();
+        View manual = list.getChildAt(0);
+        ((EditText) manual.findViewById(R.id.nametv)).setText("王五");
+        ((EditText) manual.findViewById(R.id.numbertv)).setText("110101197503033456");
+        manual.findViewById(R.id.btn_confirm).performClick();
+        TextView address = manual.findViewById(R.id.address);
+        waitUntil(() -> "福村三组8号".equals(address.getText().toString()));
+        list.getChildAt(2).performClick();
+        manual.findViewById(R.id.nametv).performClick();
+        assertTrue(confirm(list).isEnabled());
+        confirm(list).performClick();
+        assertEquals("p3", saved("id"));
+        assertEquals("王五", saved("name"));
     }
 
     @Test

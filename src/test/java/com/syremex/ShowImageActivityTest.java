@@ -72,6 +72,19 @@ public class ShowImageActivityTest extends AppTestBase {
     }
 
     @Test
+    public void deniedOnceIsAskedForAgain() throws Exception {
+        ShowImageActivity screen = open("r1", "/uploads/r1.jpg", 0);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        screen.findViewById(R.id.retake).performClick();
+        click(screen, "拍照");
+        assertEquals(1, shadowOf(screen).getLastRequestedPermission().requestCode);
+        screen.findViewById(R.id.retake).performClick();
+        click(screen, "从相册中选择");
+        assertEquals(0, shadowOf(screen).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
     public void unloadableImageClosesScreen() throws Exception {
         assertTrue(open("r9", "/uploads/r9.jpg", 0).isFinishing());
     }

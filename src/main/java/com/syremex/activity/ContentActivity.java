@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syremex.R;
 import com.syremex.base.BaseActivity;
@@ -267,7 +268,7 @@ public class ContentActivity extends BaseActivity {
             sb.append(url);
 
             sb.append("?");
-            sb.append("sign=").append(sign);
+            sb.append("sign=").append(Uri.encode(sign));
             sb.append("&");
             sb.append("time=").append(timeToken);
             sb.append("&");
@@ -301,17 +302,20 @@ public class ContentActivity extends BaseActivity {
                     takePhone();
                 } else {
                     if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                        if (!shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE)) {
-                            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1);
-                            return true;
+                        if (shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE)) {
+                            Toast.makeText(ContentActivity.this, "拨打电话需要电话权限", Toast.LENGTH_SHORT).show();
                         }
+                        requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1);
+                        return true;
                     } else {
                         takePhone();
                         return true;
                     }
                 }
-            } else
+            } else if (Uri.parse(ContentActivity.this.url).getHost().equals(Uri.parse(url).getHost()))
                 view.loadUrl(url);
+            else
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             return true;
         }
 
@@ -348,7 +352,7 @@ public class ContentActivity extends BaseActivity {
             while (bitmapsIterator.hasNext()) {
                 bitmap = bitmapsIterator.next();
                 if (bitmap == null)
-                    return;
+                    continue;
                 float bitmapW = bitmap.getWidth();
                 float bitmapH = bitmap.getHeight();
                 if (bitmapW >= bitmapH && bitmapW > 1000) {
@@ -448,9 +452,10 @@ public class ContentActivity extends BaseActivity {
         cameraUploadNumber = uploadNumber;
         cameraCanSelectNumber = canSelectNumber;
         if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+            if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                Toast.makeText(this, "选择照片需要存储权限", Toast.LENGTH_SHORT).show();
             }
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
         } else
             openCamera(mContxt, type, pk_phhd, uploadNumber, cameraCanSelectNumber);
     }
@@ -462,9 +467,10 @@ public class ContentActivity extends BaseActivity {
         cameraPkphhd = pk_phhd;
         cameraUploadNumber = uploadNumber;
         if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
+            if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+                Toast.makeText(this, "拍照需要相机权限", Toast.LENGTH_SHORT).show();
             }
+            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
         } else
             takeCamera();
     }

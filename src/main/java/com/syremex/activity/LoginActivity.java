@@ -114,6 +114,8 @@ public class LoginActivity extends BaseActivity {
 					intent.putExtra("type",type);
 					startActivity(intent);
 					finish();
+				}else{
+					Toast.makeText(LoginActivity.this,"登录失败",Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -121,6 +123,7 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onFailed(GyBaseResponse failData, Throwable error) {
 				showLoading(false);
+				Toast.makeText(LoginActivity.this,"请稍后再试",Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

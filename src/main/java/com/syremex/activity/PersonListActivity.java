@@ -175,9 +175,10 @@ public class PersonListActivity extends BaseActivity {
 
             @Override
             public void onFailed(CommonResponse failData, Throwable error) {
-                // A transport failure only hides the loading indicator; the address, button state
-                // and inputStatus keep their previous values.
+                // A transport failure hides the loading indicator and says so; the address, button
+                // state and inputStatus keep their previous values.
                 showLoading(false);
+                Toast.makeText(PersonListActivity.this, "请稍后再试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -273,6 +274,9 @@ public class PersonListActivity extends BaseActivity {
                 nameEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
+                        userName = tempUserName;
+                        userId = tempUserId;
+                        userIdentityCard = tempUserIdentityCard;
                         setSelect(position);
                         if (inputStatus) {
                             setConfirmBtnStatus(true);
@@ -284,6 +288,9 @@ public class PersonListActivity extends BaseActivity {
                 numberEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
+                        userName = tempUserName;
+                        userId = tempUserId;
+                        userIdentityCard = tempUserIdentityCard;
                         setSelect(position);
                         if (inputStatus) {
                             setConfirmBtnStatus(true);
@@ -295,6 +302,9 @@ public class PersonListActivity extends BaseActivity {
                 nameEt.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        userName = tempUserName;
+                        userId = tempUserId;
+                        userIdentityCard = tempUserIdentityCard;
                         setSelect(position);
                         if (inputStatus) {
                             setConfirmBtnStatus(true);
@@ -306,6 +316,9 @@ public class PersonListActivity extends BaseActivity {
                 numberEt.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        userName = tempUserName;
+                        userId = tempUserId;
+                        userIdentityCard = tempUserIdentityCard;
                         setSelect(position);
                         if (inputStatus) {
                             setConfirmBtnStatus(true);

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syremex.R;
 import com.syremex.base.BaseActivity;
@@ -199,7 +200,7 @@ public class ShowImageActivity extends BaseActivity {
 
     /**
      * The screen closes and the web view is told to refresh only when the server reports success.
-     * A failed or rejected delete leaves the screen open with no message.
+     * A failed or rejected delete leaves the screen open; a failed request says so.
      */
     public void delete(String pk_phrec) {
         CommonApis.deleteImage(pk_phrec, new HttpCallback<GyBaseResponse>() {
@@ -213,6 +214,7 @@ public class ShowImageActivity extends BaseActivity {
 
             @Override
             public void onFailed(GyBaseResponse failData, Throwable error) {
+                Toast.makeText(ShowImageActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -329,14 +331,15 @@ public class ShowImageActivity extends BaseActivity {
     //获取权限
     @SuppressLint("NewApi")
     public void requestReadExternalPermission(boolean camera) {
-        // After an earlier denial, when the rationale should be shown, nothing is requested and no
-        // picker opens, so the tap has no effect.
+        // After an earlier denial, when the rationale should be shown, it is shown and the request
+        // is made again.
         if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {// 第一次请求权限时，用户如果拒绝，下一次请求shouldShowRequestPermissionRationale()返回true
-            if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {// 不需要解释为何需要该权限
-                // Request code 1 asks for both camera and storage, but onRequestPermissionsResult
-                // checks only the first result, CAMERA.
-                requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+            if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {// 曾被拒绝, 先说明为何需要该权限
+                Toast.makeText(this, "拍照需要相机权限", Toast.LENGTH_SHORT).show();
             }
+            // Request code 1 asks for both camera and storage, but onRequestPermissionsResult
+            // checks only the first result, CAMERA.
+            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         } else {
             takeCamera();
         }
@@ -346,9 +349,10 @@ public class ShowImageActivity extends BaseActivity {
     @SuppressLint("NewApi")
     public void requestReadExternalPermission() {
         if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {// 第一次请求权限时，用户如果拒绝，下一次请求shouldShowRequestPermissionRationale()返回true
-            if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {// 不需要解释为何需要该权限
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+            if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {// 曾被拒绝, 先说明为何需要该权限
+                Toast.makeText(this, "选择照片需要存储权限", Toast.LENGTH_SHORT).show();
             }
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
         } else {
             takePhoto();
         }

@@ -108,7 +108,7 @@ public class ShowInfoActivity extends BaseActivity {
                     },1000);
                 }else{
                     // A rejection is shown in red in the address line, prefixed with "*". A
-                    // network failure only hides the loading indicator.
+                    // network failure hides the loading indicator and says so.
                     mAddress.setText("*"+baseData.message);
                     mAddress.setTextColor(Color.parseColor("#FF0000"));
                 }
@@ -117,6 +117,7 @@ public class ShowInfoActivity extends BaseActivity {
             @Override
             public void onFailed(CommonResponse failData, Throwable error) {
                 showLoading(false);
+                Toast.makeText(ShowInfoActivity.this,"请稍后再试",Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syremex.R;
 import com.syremex.base.BaseActivity;
@@ -314,6 +315,8 @@ public class TestPersonListActivity extends BaseActivity{
                         getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                // A second confirm within the delay posts a second run; the first has left.
+                                if (isFinishing()) return;
                                 TestPersonListActivity.this.saveString(MainActivity.NAME, name);
                                 TestPersonListActivity.this.saveString(MainActivity.ID, baseData.address.id);
                                 TestPersonListActivity.this.saveString(MainActivity.IDENTITYCARD, identityCard);
@@ -346,11 +349,12 @@ public class TestPersonListActivity extends BaseActivity{
                             }else {
                                 if (checkSelfPermission(Manifest.permission.CALL_PHONE)
                                     != PackageManager.PERMISSION_GRANTED){
-                                    // The request is made only when no rationale is due; otherwise
-                                    // the click does nothing.
-                                    if (!shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE)){
-                                        requestPermissions(new String[]{Manifest.permission.CALL_PHONE},1);
+                                    // When a rationale is due it is shown first; the request is made
+                                    // either way.
+                                    if (shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE)){
+                                        Toast.makeText(TestPersonListActivity.this,"拨打电话需要电话权限",Toast.LENGTH_SHORT).show();
                                     }
+                                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE},1);
                                 }else {
                                     takePhone();
                                 }

@@ -149,8 +149,8 @@ public class VersionActivity extends BaseActivity{
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 // getInputStream() already opens the connection, so the later connect() adds
                 // nothing.
-                InputStream is = conn.getInputStream();
-                FileOutputStream fos = new FileOutputStream(file);
+                try (InputStream is = conn.getInputStream();
+                     FileOutputStream fos = new FileOutputStream(file)) {
                 byte[] buf = new byte[256];
                 conn.connect();
                 double count = 0;
@@ -172,9 +172,9 @@ public class VersionActivity extends BaseActivity{
                     }
                     openFile(file);
                 }
-                conn.disconnect();
-                fos.close();
-                is.close();
+                } finally {
+                    conn.disconnect();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -19,10 +19,9 @@ public class MsgConst {
 	 * @param context
 	 */
 	public static void loadErrorMsg(Context context){
-		try {
-			AssetManager am = context.getAssets();
-		    BufferedReader bufferedReader = new BufferedReader(
-		            new InputStreamReader(am.open("error_types.txt")));
+		AssetManager am = context.getAssets();
+		try (BufferedReader bufferedReader = new BufferedReader(
+		            new InputStreamReader(am.open("error_types.txt")))) {
 		    bufferedReader.readLine();
 		    String line = bufferedReader.readLine();
 		    flagMessages.clear();
