@@ -298,7 +298,7 @@ public class ContentActivity extends BaseActivity {
             LogUtil.e("shouldOverrideUrlLoading   url = ", url);
             if (url.contains("tel:")) {
                 telUrl = url;
-                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     takePhone();
                 } else {
                     if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -514,14 +514,14 @@ public class ContentActivity extends BaseActivity {
             public void onOtherButtonClick(ActionSheet actionSheet, int i) {
                 switch (i) {
                     case 0:
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             takeCamera();
                         } else {
                             requestReadExternalPermission(mContxt, type, pk_phhd, uploadNumber, 2, true);
                         }
                         break;
                     case 1:
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             openCamera(mContxt, type, pk_phhd, uploadNumber, cameraCanSelectNumber);
                         } else
                             requestReadExternalPermission(mContxt, type, pk_phhd, uploadNumber, cameraCanSelectNumber);

@@ -154,14 +154,14 @@ public class ShowImageActivity extends BaseActivity {
             public void onOtherButtonClick(ActionSheet actionSheet, int index) {
                 switch (index) {
                     case 0:
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             takeCamera();
                         } else {
                             requestReadExternalPermission(true);
                         }
                         break;
                     case 1:
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             takePhoto();
                         } else {
                             requestReadExternalPermission();

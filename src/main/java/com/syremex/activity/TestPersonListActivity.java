@@ -331,7 +331,7 @@ public class TestPersonListActivity extends BaseActivity{
                         confirmByInput=1;
                     }
                 }else{
-                    mAddress.setTextColor(0xffff0000);
+                    mAddress.setTextColor(Color.RED);
                     // The phone number sits in the last 12 characters of the message, followed by one closing character
                     String phone=baseData.message.substring(baseData.message.length()-12);
                     phone=phone.substring(0,phone.length()-1);
@@ -344,7 +344,7 @@ public class TestPersonListActivity extends BaseActivity{
                         public void onClick(View widget) {
                             // Below API 23, CALL_PHONE is granted at install, so there is no
                             // runtime check.
-                            if (Build.VERSION.SDK_INT < 23) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 takePhone();
                             }else {
                                 if (checkSelfPermission(Manifest.permission.CALL_PHONE)
