@@ -283,8 +283,7 @@ public class ContentActivity extends BaseActivity {
      */
     private String getTimeToken() {
         long time = System.currentTimeMillis() / 1000;//获取系统时间的10位的时间戳
-        String str = String.valueOf(time);
-        return str;
+        return String.valueOf(time);
     }
 
     public class FCBWebClient extends WebViewClient {

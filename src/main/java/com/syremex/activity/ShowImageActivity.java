@@ -231,12 +231,10 @@ public class ShowImageActivity extends BaseActivity {
             // are.
             if (photos.size() == 1) {
                 int degree = getBitmapDegree(photos.get(0));
-                Bitmap b = rotateBitmapByDegree(BitmapFactory.decodeFile(photos.get(0)), degree);
-                tempBitamps.add(b);
+                tempBitamps.add(rotateBitmapByDegree(BitmapFactory.decodeFile(photos.get(0)), degree));
             } else {
-                for (String str : photos) {
-                    Bitmap b =BitmapFactory.decodeFile(str);
-                    tempBitamps.add(b);
+                for (String path : photos) {
+                    tempBitamps.add(BitmapFactory.decodeFile(path));
                 }
             }
             ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();

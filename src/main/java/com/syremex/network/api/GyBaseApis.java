@@ -28,8 +28,7 @@ public class GyBaseApis {
     }
 
     private static String getAbsoluteUrl(HttpRequestParams params) {
-        String absPathUrl = SERVER_URL + params.getCommand();
-        return absPathUrl;
+        return SERVER_URL + params.getCommand();
     }
 
     protected static void addCommonParams(HashMap<String, String> params) {
