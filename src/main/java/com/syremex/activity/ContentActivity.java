@@ -333,21 +333,21 @@ public class ContentActivity extends BaseActivity {
             ArrayList<String> photos =
                     data.getStringArrayListExtra("SELECTED_PHOTOS");
 
-            ArrayList<Bitmap> tempBitamps = new ArrayList<>();
+            ArrayList<Bitmap> tempBitmaps = new ArrayList<>();
             if (photos.size() == 1) {
                 int degree = getBitmapDegree(photos.get(0));
-                tempBitamps.add(rotateBitmapByDegree(BitmapFactory.decodeFile(photos.get(0)), degree));
+                tempBitmaps.add(rotateBitmapByDegree(BitmapFactory.decodeFile(photos.get(0)), degree));
             } else {
                 Iterator<String> paths = photos.iterator();
                 while (paths.hasNext()) {
-                    tempBitamps.add(BitmapFactory.decodeFile(paths.next()));
+                    tempBitmaps.add(BitmapFactory.decodeFile(paths.next()));
                 }
             }
             ArrayList<Bitmap> bitmaps = new ArrayList<>();
             ArrayList<String> files = new ArrayList<>();
             Bitmap bitmap;
             int i = 0;
-            Iterator<Bitmap> bitmapsIterator = tempBitamps.iterator();
+            Iterator<Bitmap> bitmapsIterator = tempBitmaps.iterator();
             while (bitmapsIterator.hasNext()) {
                 bitmap = bitmapsIterator.next();
                 if (bitmap == null)
@@ -445,7 +445,7 @@ public class ContentActivity extends BaseActivity {
      * android 6.0 权限申请
      */
     @SuppressLint("NewApi")
-    public void requestReadExternalPermission(Context mContxt, int type, String pk_phhd, int uploadNumber, int canSelectNumber) {
+    public void requestReadExternalPermission(Context mContext, int type, String pk_phhd, int uploadNumber, int canSelectNumber) {
         cameraType = type;
         cameraPkphhd = pk_phhd;
         cameraUploadNumber = uploadNumber;
@@ -456,12 +456,12 @@ public class ContentActivity extends BaseActivity {
             }
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
         } else
-            openCamera(mContxt, type, pk_phhd, uploadNumber, cameraCanSelectNumber);
+            openCamera(mContext, type, pk_phhd, uploadNumber, cameraCanSelectNumber);
     }
 
 
     @SuppressLint("NewApi")
-    public void requestReadExternalPermission(Context mContxt, int type, String pk_phhd, int uploadNumber, int requestCode, boolean camera) {
+    public void requestReadExternalPermission(Context mContext, int type, String pk_phhd, int uploadNumber, int requestCode, boolean camera) {
         cameraType = type;
         cameraPkphhd = pk_phhd;
         cameraUploadNumber = uploadNumber;
@@ -496,7 +496,7 @@ public class ContentActivity extends BaseActivity {
     }
 
 
-    public void showSelectImagePop(final Context mContxt, final int type, final String pk_phhd, final int uploadNumber, final int canSelectNumber) {
+    public void showSelectImagePop(final Context mContext, final int type, final String pk_phhd, final int uploadNumber, final int canSelectNumber) {
         cameraType = type;
         cameraPkphhd = pk_phhd;
         cameraUploadNumber = uploadNumber;
@@ -516,14 +516,14 @@ public class ContentActivity extends BaseActivity {
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             takeCamera();
                         } else {
-                            requestReadExternalPermission(mContxt, type, pk_phhd, uploadNumber, 2, true);
+                            requestReadExternalPermission(mContext, type, pk_phhd, uploadNumber, 2, true);
                         }
                         break;
                     case 1:
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                            openCamera(mContxt, type, pk_phhd, uploadNumber, cameraCanSelectNumber);
+                            openCamera(mContext, type, pk_phhd, uploadNumber, cameraCanSelectNumber);
                         } else
-                            requestReadExternalPermission(mContxt, type, pk_phhd, uploadNumber, cameraCanSelectNumber);
+                            requestReadExternalPermission(mContext, type, pk_phhd, uploadNumber, cameraCanSelectNumber);
                         break;
                     case 2:
                         actionSheet.dismiss();

@@ -226,21 +226,21 @@ public class ShowImageActivity extends BaseActivity {
         // "SELECTED_PHOTOS".
         if (requestCode == 2222&&data!=null) {
             ArrayList<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
-            ArrayList<Bitmap> tempBitamps = new ArrayList<Bitmap>();
+            ArrayList<Bitmap> tempBitmaps = new ArrayList<Bitmap>();
             // Orientation is corrected only for a single photo. Several photos are decoded as they
             // are.
             if (photos.size() == 1) {
                 int degree = getBitmapDegree(photos.get(0));
-                tempBitamps.add(rotateBitmapByDegree(BitmapFactory.decodeFile(photos.get(0)), degree));
+                tempBitmaps.add(rotateBitmapByDegree(BitmapFactory.decodeFile(photos.get(0)), degree));
             } else {
                 for (String path : photos) {
-                    tempBitamps.add(BitmapFactory.decodeFile(path));
+                    tempBitmaps.add(BitmapFactory.decodeFile(path));
                 }
             }
             ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
             ArrayList<String> files = new ArrayList<String>();
             int i=0;
-            for (Bitmap b : tempBitamps) {
+            for (Bitmap b : tempBitmaps) {
                 if (b == null) {
                     // One image that fails to decode aborts the whole batch, so nothing is saved
                     // or uploaded.

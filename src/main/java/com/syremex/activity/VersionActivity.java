@@ -111,7 +111,7 @@ public class VersionActivity extends BaseActivity{
         showDialog(this, "请更新至最新版本!", "更新", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                openBrower();
+                openBrowser();
                 dialog.dismiss();
             }
         }, new DialogInterface.OnClickListener() {
@@ -124,7 +124,7 @@ public class VersionActivity extends BaseActivity{
     /**
      * Hands the server-supplied update address to whatever app handles ACTION_VIEW for it.
      */
-    private void openBrower(){
+    private void openBrowser(){
         Uri uri = Uri.parse(android_update_addr);
         Intent intent = new Intent(Intent.ACTION_VIEW,uri);
         startActivity(intent);

@@ -10,9 +10,9 @@ import com.syremex.notify.NotifyBackChange;
 import com.syremex.notify.NotifyWebTitleChange;
 
 public class WebviewUtils {
-    Context mContxt;
+    Context mContext;
     public WebviewUtils(Context context){
-        mContxt = context;
+        mContext = context;
     }
     @JavascriptInterface
     public void backToHomepage(){
@@ -26,8 +26,8 @@ public class WebviewUtils {
     public void openCamera(int type,String pk_phhd,int uploadNumber,int canSelectNumber){
         LogUtil.e("type="+type+"-----pk_phhd="+pk_phhd+
         "--uploadNumber ="+uploadNumber+"---canSelectNumber = "+canSelectNumber);
-        if(mContxt instanceof ContentActivity){
-            ((ContentActivity)mContxt).showSelectImagePop(mContxt,type,pk_phhd,uploadNumber,canSelectNumber);
+        if(mContext instanceof ContentActivity){
+            ((ContentActivity)mContext).showSelectImagePop(mContext,type,pk_phhd,uploadNumber,canSelectNumber);
         }
     }
 
@@ -35,16 +35,16 @@ public class WebviewUtils {
     public void reUpload(String pk_phrec,String imageUrl,int canDel){
         LogUtil.e("pk_phrec="+pk_phrec+"------imageUrl="+imageUrl+
                 "-----canDel="+canDel);
-        if(mContxt instanceof BaseActivity){
-            ((BaseActivity)mContxt).openImage(pk_phrec,imageUrl,canDel);
+        if(mContext instanceof BaseActivity){
+            ((BaseActivity)mContext).openImage(pk_phrec,imageUrl,canDel);
         }
     }
 
     @JavascriptInterface
     public void showAlert(String msg){
         LogUtil.e("msg="+msg);
-        if(mContxt instanceof BaseActivity){
-            ((BaseActivity)mContxt).showDialog(mContxt, "温馨提示", msg, new DialogInterface.OnClickListener() {
+        if(mContext instanceof BaseActivity){
+            ((BaseActivity)mContext).showDialog(mContext, "温馨提示", msg, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
