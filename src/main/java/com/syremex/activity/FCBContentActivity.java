@@ -41,8 +41,8 @@ public class FCBContentActivity extends BaseActivity {
 				onBackPressed();
 			}
 		});
-        TextView message = (TextView) findViewById(R.id.back_text);
-        message.setText("首页");
+        TextView backText = (TextView) findViewById(R.id.back_text);
+        backText.setText("首页");
         fcbModels = new ArrayList<>();
         initListView();
         getData();

@@ -33,8 +33,8 @@ public class ImageActivity extends BaseActivity {
 				onBackPressed();
             }
         });
-        TextView titleStr = (TextView) findViewById(R.id.back_text);
-        titleStr.setText("返回");
+        TextView backText = (TextView) findViewById(R.id.back_text);
+        backText.setText("返回");
 		imageView = (GestureImageView)findViewById(R.id.image);
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		ImageOptions options = new ImageOptions.Builder()

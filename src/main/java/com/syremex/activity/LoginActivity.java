@@ -34,8 +34,8 @@ public class LoginActivity extends BaseActivity {
 				onBackPressed();
 			}
 		});
-		TextView title = (TextView) findViewById(R.id.back_text);
-		title.setText("首页");
+		TextView backText = (TextView) findViewById(R.id.back_text);
+		backText.setText("首页");
 		type = getIntent().getIntExtra("type",1);
         initView();
     }

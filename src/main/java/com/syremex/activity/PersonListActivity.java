@@ -70,9 +70,9 @@ public class PersonListActivity extends BaseActivity {
         });
         TextView backText = (TextView) findViewById(R.id.back_text);
         backText.setText("首页");
-        TextView t = (TextView) findViewById(R.id.titlebar_title);
-        t.setVisibility(View.VISIBLE);
-        t.setText("个人信息");
+        TextView title = (TextView) findViewById(R.id.titlebar_title);
+        title.setVisibility(View.VISIBLE);
+        title.setText("个人信息");
         // Defaults to 1 when the launching intent carries no "type"; it is passed on unchanged to
         // ContentActivity.
         this.type = getIntent().getIntExtra("type", 1);
@@ -235,8 +235,8 @@ public class PersonListActivity extends BaseActivity {
                 final EditText numberEt = (EditText) convertView.findViewById(R.id.numbertv);
                 final TextView address = (TextView) convertView.findViewById(R.id.address);
                 ImageView selectV = (ImageView) convertView.findViewById(R.id.selectstatus);
-                Button querybTN = (Button) convertView.findViewById(R.id.btn_confirm);
-                querybTN.setOnClickListener(new View.OnClickListener() {
+                Button queryBtn = (Button) convertView.findViewById(R.id.btn_confirm);
+                queryBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Marks row 0 as selected even when validation below stops the auth call.

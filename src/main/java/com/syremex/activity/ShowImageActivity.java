@@ -68,8 +68,8 @@ public class ShowImageActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        TextView tt = (TextView) findViewById(R.id.back_text);
-        tt.setText("返回");
+        TextView backText = (TextView) findViewById(R.id.back_text);
+        backText.setText("返回");
 
         pk_phrec = getIntent().getStringExtra("pk_phrec");
         imageUrl = getIntent().getStringExtra("imageurl");

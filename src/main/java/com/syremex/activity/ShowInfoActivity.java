@@ -44,8 +44,8 @@ public class ShowInfoActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        TextView tt = (TextView) findViewById(R.id.back_text);
-        tt.setText("首页");
+        TextView backText = (TextView) findViewById(R.id.back_text);
+        backText.setText("首页");
         // The type defaults to 1 and is passed unchanged to ContentActivity after authentication.
         type=getIntent().getIntExtra("type",1);
         initView();

@@ -338,8 +338,8 @@ public class TestPersonListActivity extends BaseActivity{
                     // Kept in a field so takePhone() can dial it after the permission result
                     // arrives.
                     mobile=phone;
-                    SpannableString spanableInfo = new SpannableString(baseData.message);
-                    spanableInfo.setSpan(new ClickableSpan() {
+                    SpannableString spannableInfo = new SpannableString(baseData.message);
+                    spannableInfo.setSpan(new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
                             // Below API 23, CALL_PHONE is granted at install, so there is no
@@ -361,9 +361,9 @@ public class TestPersonListActivity extends BaseActivity{
                             }
                         }
                     }, baseData.message.length()-12,baseData.message.length()-12+phone.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spanableInfo.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.common_blue))
+                    spannableInfo.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.common_blue))
                         ,baseData.message.length()-12,baseData.message.length()-12+phone.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    mAddress.setText(spanableInfo);
+                    mAddress.setText(spannableInfo);
                     // ClickableSpan receives clicks only with LinkMovementMethod set on the
                     // TextView.
                     mAddress.setMovementMethod(LinkMovementMethod.getInstance());
